@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class RequestHelper {
 
-    private static final String HOST = "http://192.168.1.10:21212/auth";
+    private static final String HOST = System.getProperty("zenratra.auth.host", "http://192.168.1.10:21212/auth");
 
     private static final String SECRET = "YOUR_AUTH_SIGN_SECRET";
 
