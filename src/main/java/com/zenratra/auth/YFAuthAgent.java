@@ -131,7 +131,7 @@ public class YFAuthAgent {
             sToken = sAccount;
         }
 
-        int action = 10;
+        int action = RequestHelper.ACTION_LOGIN;
         //check user
         if (!TextUtils.isEmpty(check_userId)) {
             action = RequestHelper.ACTION_CHECK_AUTH;

@@ -132,7 +132,7 @@ public class RequestHelper {
             requestJO.put("idfa", idfa);
             requestJO.put("bundleid", bundleid);
             requestJO.put("platform", "1");
-            if (action == ACTION_BIND_XXX || action == RequestHelper.ACTION_NOTICE_ALIVE) {
+            if (action == ACTION_BIND_XXX || action == ACTION_NOTICE_ALIVE) {
                 requestJO.put("userid", userid);
                 requestJO.put("stype", stype);
                 requestJO.put("saccount", saccount);
