@@ -125,7 +125,6 @@ public class YFAuthAgent {
         if (!TextUtils.isEmpty(old_userid)) {
             check_userId = old_userid;
         }
-        STYPE sTypeName = sType;
         String sToken = "";
         if (!TextUtils.isEmpty(sAccount)) {
             sToken = sAccount;
@@ -158,7 +157,7 @@ public class YFAuthAgent {
             return;
         }
 
-        RequestHelper.auth(action, idfa, userId, check_userId, sTypeName, sToken, bundleid, callBack);
+        RequestHelper.auth(action, idfa, userId, check_userId, sType, sToken, bundleid, callBack);
     }
 
     public static boolean logout() {

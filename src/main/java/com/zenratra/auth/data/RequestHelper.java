@@ -58,7 +58,6 @@ public class RequestHelper {
         headerParams.put("X-User-SN", sign);
         headerParams.put("X-User-Ver", "1.0");
 
-        final STYPE typeName = stype;
         HttpUtils.post(HOST, headerParams, requestContent, new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -95,15 +94,14 @@ public class RequestHelper {
                         }
                         user.setUserid(responseContent);
                     } else {
-                        String rUserId = responseContent;
-                        if (TextUtils.isEmpty(rUserId))
+                        if (TextUtils.isEmpty(responseContent))
                             user.setUserid(userid);
                         else
-                            user.setUserid(rUserId);
+                            user.setUserid(responseContent);
                     }
 
                     user.setIdfa(idfa);
-                    user.setStype(typeName);
+                    user.setStype(stype);
                     user.setSaccount(saccount);
                     user.setBundleid(bundleid);
                     user.setLastAliveTime();
@@ -236,7 +234,6 @@ public class RequestHelper {
                                   String requestTS, String stype, String saccount, String bundleid) {
         String platform = "1";
         String content = action + bundleid + idfa + uuid + platform + saccount + stype + requestTS + userid + SECRET;
-        String sign = SignTools.getSHA1(content);
-        return sign;
+        return SignTools.getSHA1(content);
     }
 }
